@@ -26,11 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b.c;
-import com.a.b.a.d;
-import com.a.b.b_2;
-import com.a.b.c_2;
-import com.a.b.d_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.sytetra.android.ads.AdsManager;
 import com.sytetra.android.ads.AppUtils;
 import com.sytetra.android.ads.BitmapHelper;
@@ -57,7 +57,7 @@ public class AppMain extends Activity {
 	 */
 	public static String storageDir = Environment.getExternalStorageDirectory() + "/PicGrid/";
 	public static float density = 1.0f;
-	public static b_2 displayOptions = null;
+	public static DisplayImageOptions displayOptions = null;
 	public static boolean launchFlag = true;
 	
 	public boolean needsNetwork = false;
@@ -95,21 +95,19 @@ public class AppMain extends Activity {
 		}
     	
     	// Init image loader:
-    	d_2 config = new d_2.a(this)
-			.a()
-			.a(Bitmap.CompressFormat.JPEG)
-			.b()
-			.c()
-			.a(new c())
-			.a(d.LIFO)
-			.d();
-    	c_2.a().a(config);
+    	ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+			.denyCacheImageMultipleSizesInMemory()
+			.writeDebugLogs()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.build();
+    	ImageLoader.getInstance().init(config);
 		
-		displayOptions = new b_2.a()
-	     	.a()
-	     	.b()
-	     	.a(Bitmap.Config.RGB_565)
-	     	.c();
+		displayOptions = new DisplayImageOptions.Builder()
+	     	.cacheInMemory(true)
+	     	.cacheOnDisk(true)
+	     	.bitmapConfig(Bitmap.Config.RGB_565)
+	     	.build();
 		
 		// Init 
 		AppUtils.init(this, "com.sytetra.android.PicGrid");

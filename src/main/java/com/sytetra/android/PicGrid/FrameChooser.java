@@ -59,8 +59,9 @@ public class FrameChooser extends Activity {
                 ResourceManager.listResources("picgrid", frameNames);
 
             } else {
+                itemHeight = itemWidth;
                 for (int i=0;i<PhotoMaker.onlineFrames.size();i++) {
-                    String fs = PhotoMaker.onlineFrames.get(i).fileName;
+                    String fs = PhotoMaker.onlineFrames.get(i).thumbName;
                     String thumbFileName = AppUtils.basePath + "thumbs/" + fs;
                     frameNames.add(fs);
                 }
@@ -113,7 +114,7 @@ public class FrameChooser extends Activity {
                     resultIntent.putExtra("FrameName", frameNames.get(position));
 
                 } else {
-                    resultIntent.putExtra("FrameName", PhotoMaker.onlineFrames.get(position).frameName);
+                    resultIntent.putExtra("FrameName", PhotoMaker.onlineFrames.get(position).frameUrl);
                 }
                 instance.setResult(Activity.RESULT_OK, resultIntent);
                 instance.finish();

@@ -432,7 +432,7 @@ public class PhotoPager extends Activity {
 
 		// Removes a page's view from the pager.
 		@Override
-		public void a(ViewGroup container, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			ViewPager pager = (ViewPager) container;
 			ImageView view = (ImageView) object;
 			pager.removeView(view);

@@ -1,0 +1,35 @@
+package com.sytetra.android.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * The app's log. init(true, ...) silences it; before init it logs.
+ */
+public final class Logger {
+	private static boolean silent = false;
+
+	public static void init(boolean silent, Context context) {
+		Logger.silent = silent;
+	}
+
+	public static void log(String tag, String message) {
+		if (!silent) {
+			Log.d(tag, message);
+		}
+	}
+
+	public static void l(String tag, String message) {
+		log(tag, message);
+	}
+
+	public static void e(Exception ex) {
+		if (!silent) {
+			Log.e("Logger", String.valueOf(ex.getMessage()), ex);
+		}
+	}
+
+	public static void logException(Exception ex) {
+		e(ex);
+	}
+}
