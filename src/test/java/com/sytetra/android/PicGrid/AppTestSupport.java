@@ -62,6 +62,14 @@ public abstract class AppTestSupport {
 		return main;
 	}
 
+	/** Clicks a button of `from` and starts the activity that it asked for, as Android would. */
+	protected static <T extends Activity> T startFrom(Activity from, int buttonId, Class<T> type) {
+		click(from, buttonId);
+		T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+		idle();
+		return activity;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
