@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.sytetra.android.ads.AppUtils;
 import com.sytetra.android.ads.FrameRepository;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -185,5 +187,18 @@ public class ServerJobsTest extends AppTestSupport {
 		assertFalse(shown(latestDialog(), R.id.optOnline));
 		maker.loadOnlineFrames();
 		assertEquals("No Internet connection!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedDownloadLeavesNoFileBehind() throws Exception {
+		startServer();
+		startApp();
+		File file = new File(AppUtils.rootDir + "frames/missing.png");
+		try {
+			AppUtils.downloadFile(file, FrameRepository.serverUrl + "tuda_picgrid/files/frames/missing.png");
+			fail("a 404 answer must throw");
+		} catch (IOException expected) {
+			assertFalse(file.exists());
+		}
 	}
 }
