@@ -29,7 +29,7 @@ import java.util.List;
  * The screen sizes, the app's data folder, the network, downloads and photo sharing.
  */
 public final class AppUtils {
-	public static Context context = null;
+	private static Context context = null;
 	public static int screenWidth;
 	public static int displayWidth, displayHeight;
 	public static int layoutWidth, layoutHeight;

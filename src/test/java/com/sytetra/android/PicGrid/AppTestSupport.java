@@ -44,8 +44,9 @@ public abstract class AppTestSupport {
 	@Before
 	public void setUpApp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// No server unless a test starts one: requests are refused at once.
-		FrameRepository.serverUrl = "http://localhost:1/";
+		// No server unless a test starts one (requests are refused at once), or one is named with
+		// -Dpicgrid.server=URL.
+		FrameRepository.serverUrl = System.getProperty("picgrid.server", "http://localhost:1/");
 		PhotoMaker.onlineFrames = null;
 	}
 
