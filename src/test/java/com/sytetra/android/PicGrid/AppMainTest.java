@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,15 +20,20 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
 
 public class AppMainTest extends AppTestSupport {
 	@Test
 	public void startsAsTheLauncherStartsIt() {
 		AppMain main = startApp();
-		for (int id : new int[] {R.id.tvHeader, R.id.tvHeader2, R.id.tvFooter}) {
-			assertTrue(((TextView) main.findViewById(id)).getTypeface() != null);
+		int[] headers = {R.id.tvHeader, R.id.tvHeader2, R.id.tvFooter};
+		String[] fonts = {"fonts/KbaStitch.ttf", "fonts/Vnthfap3.ttf", "fonts/Wedding.ttf"};
+		for (int i = 0; i < 3; i++) {
+			Typeface font = ((TextView) main.findViewById(headers[i])).getTypeface();
+			assertEquals(fonts[i], ((ShadowLegacyTypeface) Shadow.extract(font)).getFontDescription().getFamilyName());
 		}
 		assertEquals("Make Photo", ((Button) main.findViewById(R.id.btMakePhoto)).getText().toString());
 		for (String dir : new String[] {AppMain.storageDir, AppUtils.rootDir + "files", AppUtils.rootDir + "thumbs", AppUtils.rootDir + "frames"}) {
