@@ -95,11 +95,9 @@ public final class AppUtils {
 	 * no file behind, since callers cache by the file's existence.
 	 */
 	public static void downloadFile(File file, String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		// No file exists before the server has answered 200.
+		HttpURLConnection connection = openOk(url);
 		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-			}
 			try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = input.read(buffer)) != -1; ) {
@@ -112,6 +110,17 @@ public final class AppUtils {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** A GET of url that answered 200; any other answer throws. */
+	static HttpURLConnection openOk(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		int status = connection.getResponseCode();
+		if (status != HttpURLConnection.HTTP_OK) {
+			connection.disconnect();
+			throw new IOException("HTTP " + status + " for " + url);
+		}
+		return connection;
 	}
 
 	/** The names of the files in dir, sorted. */

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,20 +37,12 @@ public final class FrameRepository {
 
 	/** Message, update URL and removable flag; empty when there is no notice. */
 	public static List<String> fetchNewVersionInfo() throws IOException {
-		List<String> info = get("version");
-		if (info.size() > 1) {
-			info.set(1, resolve(info.get(1)));
-		}
-		return info;
+		return getWithUrlSecond("version");
 	}
 
 	/** Title, image URL, package name and installed flag. */
 	public static List<String> fetchXPromoInfo() throws IOException {
-		List<String> info = get("promo");
-		if (info.size() > 1) {
-			info.set(1, resolve(info.get(1)));
-		}
-		return info;
+		return getWithUrlSecond("promo");
 	}
 
 	/**
@@ -96,12 +87,18 @@ public final class FrameRepository {
 		return URI.create(base()).resolve(url).toString();
 	}
 
+	/** The answer's lines, the second of them a URL, handed on absolute. */
+	private static List<String> getWithUrlSecond(String path) throws IOException {
+		List<String> lines = get(path);
+		if (lines.size() > 1) {
+			lines.set(1, resolve(lines.get(1)));
+		}
+		return lines;
+	}
+
 	private static List<String> get(String path) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
+		HttpURLConnection connection = AppUtils.openOk(base() + path);
 		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + path);
-			}
 			List<String> lines = new ArrayList<String>();
 			try (BufferedReader reader = new BufferedReader(
 					new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
