@@ -669,7 +669,7 @@ public class AppMain extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (updateUrl.startsWith("http://")) {
+				if (updateUrl.startsWith("http://") || updateUrl.startsWith("https://")) {
 					// Show download url at external browser:
 					AppMain.openUriExternal(updateUrl);
 				}
@@ -1051,11 +1051,12 @@ public class AppMain extends Activity {
 					}
 					
 					// Entries are the title, image URL, package name and installed flag, in that
-					// order.
+					// order; without the flag it stays "0".
 					this.title = info.get(0);
 					this.url = info.get(1);
 					this.packageName = info.get(2);
-					this.installedFlag = info.get(3);
+					if (info.size() > 3)
+						this.installedFlag = info.get(3);
 					// With flag "0", the promo is skipped when the package is already installed.
 					// Any other flag shows it regardless.
 					if (installedFlag.equals("0")) {

@@ -172,10 +172,8 @@ public class FrameChooser extends Activity {
                 String framePath = AppUtils.basePath+"frames/"+ frameNames.get(position);
                 File f = new File(framePath);
 
-                // frame not downloaded yet
-                if (!f.exists()) {
-                    holder.stateView.setVisibility(View.VISIBLE);
-                }
+                // marks a frame not downloaded yet
+                holder.stateView.setVisibility(f.exists() ? View.GONE : View.VISIBLE);
             }
 
             holder.thumbView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Activity that stacks photos inside a layout over a frame image and saves the screen area between
@@ -371,6 +373,10 @@ public class PhotoMaker extends Activity {
 				hideProgress();
 				toolControls.setVisibility(View.VISIBLE);
 				
+				if (!success) {
+					PhotoMaker.showToast("Error occurred!");
+					return;
+				}
 				PhotoMaker.showToast("Saved successfully");
 				hasChanges = false;
 				if (mode == 2)
@@ -382,14 +388,20 @@ public class PhotoMaker extends Activity {
 			private Boolean savePhotoInBackground() {
 				boolean success = false;
 				try {
-					// The whole decor view is captured. captureView then cuts frameMargin pixels
-					// off the top and bottom.
-					View mFrameView = instance.getWindow().getDecorView();
-					captureView(mFrameView);
+					// The whole decor view is captured, on the UI thread that owns it. captureView
+					// then cuts frameMargin pixels off the top and bottom.
+					final View mFrameView = instance.getWindow().getDecorView();
+					FutureTask<Boolean> capture = new FutureTask<Boolean>(new Callable<Boolean>() {
+						public Boolean call() {
+							return captureView(mFrameView);
+						}
+					});
+					runOnUiThread(capture);
+					success = capture.get();
 				
 					//Make the saved file visible to the media scanner
-					MediaScannerConnection.scanFile(getApplicationContext(), new String[] { outputPath }, null,null);
-					success = true;
+					if (success)
+						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { outputPath }, null,null);
 				} 
 				catch (Exception ex) {
 				    ex.printStackTrace();

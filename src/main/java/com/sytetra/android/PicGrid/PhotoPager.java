@@ -26,6 +26,8 @@ import com.sytetra.android.ads.BitmapHelper;
 import com.sytetra.android.ads.Logger;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -46,7 +48,7 @@ public class PhotoPager extends Activity {
 	public static String pathPrefix = "";
 	public static Dialog dialog = null;
 	
-	public List<String> photoPaths = null;
+	public List<String> photoPaths = new ArrayList<String>();
 	/**
 	 * The delete button does nothing while this is -1, i.e. until the adapter has built at least
 	 * one page.
@@ -80,7 +82,7 @@ public class PhotoPager extends Activity {
 					System.gc();
 					// Entries are relative to AppMain.storageDir, which is prefixed to them
 					// wherever a file is opened. If listing throws, photoPaths keeps its old
-					// value.
+					// value, an empty list.
 					photoPaths = AppUtils.listFiles(AppMain.storageDir);
 				} catch (Exception e) {
 					Logger.logException(e);
@@ -201,9 +203,10 @@ public class PhotoPager extends Activity {
 					// built, which can be a preloaded neighbour.
 					currentIndex = viewPager.getCurrentItem();
 					
-					// remove photo file from dir.
+					// remove photo file from dir; a file that stays is an error, and the photo stays listed.
 					String filename = AppMain.storageDir + photoPaths.get(currentIndex);
-					new File(filename).delete();
+					if (!new File(filename).delete())
+						throw new IOException("Cannot delete " + filename);
 					
 					// remove from data source;
 					photoPaths.remove(currentIndex);
@@ -391,7 +394,7 @@ public class PhotoPager extends Activity {
 	
 	final class ImagePagerAdapter extends PagerAdapter {
 		public int getCount() {
-			// Requires photoPaths to be non-null, so the adapter is only set after loading.
+			// photoPaths is filled by loading, so the adapter is only set after it.
 			return photoPaths.size();
 		}
 

@@ -42,6 +42,7 @@ public final class ZoomImageView extends ImageView {
 	
 	private float oldDistance = 1f;
 	private float startAngle = 0f;
+	private float startRotation = 0f;
 
 	public ZoomImageView(Context context) {
 		super(context);
@@ -92,6 +93,7 @@ public final class ZoomImageView extends ImageView {
 
 			// Rotates about the origin, not about (x, y).
 			matrix.postRotate(degree);
+			rotation = degree;
 
 			this.setImageBitmap(bitmap);
 		} catch (Exception e) {
@@ -188,6 +190,7 @@ public final class ZoomImageView extends ImageView {
 			// Fingers closer than 10 px would give unstable scale ratios, so zoom does not start.
 			if (oldDistance > 10f) {
 				savedMatrix.set(matrix);
+				startRotation = rotation;
 				midPoint(midPoint, event);				
 				mode = ZOOM;
 			}
@@ -216,9 +219,8 @@ public final class ZoomImageView extends ImageView {
 				if(event.getPointerCount() >= 2) {
 	                float degrees = rotationAngle(event) - startAngle;
 	                matrix.postRotate(degrees, midPoint.x, midPoint.y);
-					// Stores the angle since the gesture started; it is not added to earlier
-					// values.
-					this.rotation = degrees;
+					// The angle since the gesture started, added to the rotation before it.
+					this.rotation = startRotation + degrees;
                 }
 			}
 			

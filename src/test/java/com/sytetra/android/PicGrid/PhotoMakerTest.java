@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -36,12 +38,14 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhotoMakerTest extends AppTestSupport {
@@ -149,12 +153,27 @@ public class PhotoMakerTest extends AppTestSupport {
 			assertNotSame(old, photo.bitmap);
 			assertTrue(old.isRecycled());
 		}
+		// The photo is added at a small random angle, which it keeps as its rotation.
+		float start = photo.rotation;
+		assertEquals(start, angleOf(photo.matrix), 0.01f);
 		Matrix before = new Matrix(photo.matrix);
 		click(maker, R.id.btRotate);
-		assertEquals(-10f, photo.rotation, 0f);
+		assertEquals(start - 10f, photo.rotation, 0f);
 		click(maker, R.id.btRotate2);
-		assertEquals(0f, photo.rotation, 0f);
+		assertEquals(start, photo.rotation, 0f);
 		assertNotEquals(before, photo.matrix);
+		// A two-finger turn of 20 degrees adds to the turns before it.
+		click(maker, R.id.btRotate);
+		float[] center = pointIn(photo);
+		touch(maker, MotionEvent.ACTION_DOWN, center[0] + 20, center[1]);
+		maker.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), center, 20, 180));
+		maker.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, center, 20, 200));
+		touch(maker, MotionEvent.ACTION_UP, center[0], center[1]);
+		assertEquals(start + 10f, photo.rotation, 0.01f);
+		assertEquals(start + 10f, angleOf(photo.matrix), 0.01f);
+		ZoomImageView turned = new ZoomImageView(maker);
+		turned.loadFittedBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 10, 10, 3);
+		assertEquals(3f, turned.rotation, 0f);
 
 		click(maker, R.id.btCrop);
 		assertTrue(new File(PhotoMaker.photoPath).exists());
@@ -165,6 +184,7 @@ public class PhotoMakerTest extends AppTestSupport {
 		shadowOf(maker).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		idle();
 		assertEquals(80, photo.bitmap.getWidth());
+		assertEquals(start + 10f, angleOf(photo.matrix), 0.01f);
 
 		click(maker, R.id.btRemove);
 		Dialog remove = latestDialog();
@@ -217,7 +237,27 @@ public class PhotoMakerTest extends AppTestSupport {
 	public void savesTheCollageAndSharesIt() throws Exception {
 		PhotoMaker maker = startMaker();
 		pickPhoto(maker, 160, 120);
+		// The save runs on a background thread, as on a device; the screen is drawn on the main one.
+		final List<Thread> drawnOn = new CopyOnWriteArrayList<Thread>();
+		maker.photoLayout.addView(new View(maker) {
+			@Override
+			public void draw(Canvas canvas) {
+				drawnOn.add(Thread.currentThread());
+				super.draw(canvas);
+			}
+		}, new RelativeLayout.LayoutParams(10, 10));
+		idle();
+		drawnOn.clear();
+		ShadowPausedAsyncTask.overrideExecutor(runnable -> new Thread(runnable).start());
 		click(maker, R.id.btSave);
+		for (long end = System.currentTimeMillis() + 10000; maker.hasChanges && System.currentTimeMillis() < end; ) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertFalse(drawnOn.isEmpty());
+		for (Thread thread : drawnOn) {
+			assertSame(Looper.getMainLooper().getThread(), thread);
+		}
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(maker.outputPath).getName().matches("Photo_\\d{12}\\.png"));
 		assertTrue(new File(maker.outputPath).exists());
@@ -256,7 +296,19 @@ public class PhotoMakerTest extends AppTestSupport {
 		maker = startMaker();
 		pickPhoto(maker, 160, 120);
 		maker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		click(latestDialog(), R.id.btOK);
+		// With the photos' folder gone the collage can't be written: it stays, unsaved.
+		File folder = new File(AppMain.storageDir);
+		for (File old : folder.listFiles()) {
+			old.delete();
+		}
+		assertTrue(folder.delete());
+		save = latestDialog();
+		click(save, R.id.btOK);
+		assertEquals("Error occurred!", ShadowToast.getTextOfLatestToast());
+		assertFalse(maker.isFinishing());
+		assertTrue(maker.hasChanges);
+		assertTrue(folder.mkdirs());
+		click(save, R.id.btOK);
 		assertTrue(maker.isFinishing());
 		assertTrue(new File(maker.outputPath).exists());
 	}
@@ -309,16 +361,27 @@ public class PhotoMakerTest extends AppTestSupport {
 		idle();
 	}
 
-	/** Two fingers on either side of center, each spread from it. */
+	private static float angleOf(Matrix matrix) {
+		float[] values = new float[9];
+		matrix.getValues(values);
+		return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+	}
+
 	private static MotionEvent twoFingers(int action, float[] center, float spread) {
+		return twoFingers(action, center, spread, 0);
+	}
+
+	/** Two fingers on either side of center, each spread from it, the second at the given angle. */
+	private static MotionEvent twoFingers(int action, float[] center, float spread, double degrees) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
 		for (int i = 0; i < 2; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
 			properties[i].id = i;
 			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = center[0] + (i == 0 ? -spread : spread);
-			coords[i].y = center[1];
+			float side = i == 0 ? -spread : spread;
+			coords[i].x = center[0] + side * (float) Math.cos(Math.toRadians(degrees));
+			coords[i].y = center[1] + side * (float) Math.sin(Math.toRadians(degrees));
 		}
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);

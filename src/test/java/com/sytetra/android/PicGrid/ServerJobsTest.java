@@ -130,7 +130,7 @@ public class ServerJobsTest extends AppTestSupport {
 		File data = startServer();
 		AppMain main = startApp();
 		String[][] cases = {{"http://example.com/picgrid.apk", "0", "http://example.com/picgrid.apk"},
-				{"https://example.com/picgrid", "0", "market://details?id=com.sytetra.android.PicGrid"},
+				{"https://example.com/picgrid", "0", "https://example.com/picgrid"},
 				{"market://details?id=com.example.new", "1", "market://details?id=com.example.new"}};
 		for (String[] c : cases) {
 			writeText(new File(data, "version.txt"), "Version 2 is out\n" + c[0] + "\n" + c[1] + "\n");
@@ -175,6 +175,8 @@ public class ServerJobsTest extends AppTestSupport {
 		idle();
 		assertTrue(new File(AppUtils.rootDir + "frames/f1.png").exists());
 		assertNotNull(maker.frameBitmap);
+		// The same cell, reused for the frame now downloaded, no longer marks it.
+		assertEquals(View.GONE, grid.getAdapter().getView(0, cell, grid).findViewById(R.id.ivState).getVisibility());
 
 		// The list is fetched once per process.
 		server.stop(0);
