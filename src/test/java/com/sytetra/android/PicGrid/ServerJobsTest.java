@@ -131,6 +131,7 @@ public class ServerJobsTest extends AppTestSupport {
 		AppMain main = startApp();
 		String[][] cases = {{"http://example.com/picgrid.apk", "0", "http://example.com/picgrid.apk"},
 				{"https://example.com/picgrid", "0", "https://example.com/picgrid"},
+				{"ftp://example.com/picgrid", "0", "market://details?id=com.sytetra.android.PicGrid"},
 				{"market://details?id=com.example.new", "1", "market://details?id=com.example.new"}};
 		for (String[] c : cases) {
 			writeText(new File(data, "version.txt"), "Version 2 is out\n" + c[0] + "\n" + c[1] + "\n");
