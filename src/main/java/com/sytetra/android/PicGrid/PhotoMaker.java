@@ -187,7 +187,7 @@ public class PhotoMaker extends Activity {
 				try {
 					takePhoto(photoPath);
 				} catch (Exception ex) {
-					Logger.e(ex);
+					Logger.logException(ex);
 				}
 			}
 		});
@@ -206,7 +206,7 @@ public class PhotoMaker extends Activity {
 				try {
 					showFrameTypeDialog();
 				} catch (Exception ex) {
-					Logger.e(ex);
+					Logger.logException(ex);
 				}
 			}
 		});
@@ -346,7 +346,7 @@ public class PhotoMaker extends Activity {
 	public final void savePhoto(final int mode) {
 		// mode 2 comes from the save-on-exit dialog and finishes the activity after saving. Any
 		// other mode opens the share dialog instead.
-		Logger.l("PhotoMaker","## doSavePhoto: " + mode);
+		Logger.log("PhotoMaker","## doSavePhoto: " + mode);
 		
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
@@ -451,7 +451,7 @@ public class PhotoMaker extends Activity {
 	
 	
 	private void addNewPhoto(final Uri fileUri, final String filePath) {
-		Logger.l("PhotoMaker", "# addNewPhoto  fileURI = " + fileUri);
+		Logger.log("PhotoMaker", "# addNewPhoto  fileURI = " + fileUri);
 		
 		AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -562,7 +562,7 @@ public class PhotoMaker extends Activity {
 									frameItem.frameUrl = frameItem.thumbUrl;
 
 								//Check if frame thumb file does exists
-								Logger.l("PhotoMaker","Checking file: " + thumbPath);
+								Logger.log("PhotoMaker","Checking file: " + thumbPath);
 								File thumbFile = new File(thumbPath);
 								// A thumb is downloaded only when no file with that name exists.
 								// Cached thumbs are never refreshed, and equal names from
@@ -610,7 +610,7 @@ public class PhotoMaker extends Activity {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			float pts[] = new float[8];
 			float x = event.getX(), y = event.getY();
-			Logger.l("PhotoMaker","## onTouchEvent: Checking mouse ponint: " + x + ", " + y);
+			Logger.log("PhotoMaker","## onTouchEvent: Checking mouse point: " + x + ", " + y);
 			selectedPhoto = null;
 			// The list is scanned from the end because the last entry is drawn on top, so the
 			// topmost photo under the finger wins.
@@ -739,7 +739,7 @@ public class PhotoMaker extends Activity {
 				if (!AppUtils.isOnline()) {
 					Toast.makeText(instance, "No Internet connection!", Toast.LENGTH_LONG).show();	
 				} else {
-					Logger.l("PhotoMaker","## doGetFrameItem: " + frameOrPath);
+					Logger.log("PhotoMaker","## doGetFrameItem: " + frameOrPath);
 					AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 						
 						private String framePath ="";
@@ -792,7 +792,7 @@ public class PhotoMaker extends Activity {
 									framePath = AppUtils.dataDir + "frames/" + frameName; //Local frame file
 																
 									//Check if frame file does exists
-									Logger.l("PhotoMaker","Checking file: " + framePath);
+									Logger.log("PhotoMaker","Checking file: " + framePath);
 									File frameFile = new File(framePath);
 									if (!frameFile.exists()) {
 										//Download frame file to local dir
@@ -931,7 +931,7 @@ public class PhotoMaker extends Activity {
 	
 	//The dialog show after user saved the photo. This dialog allows setting photo to wallpaper or shares..
 	protected final void showSharePhotoDialog() {
-		Logger.l("PhotoMaker", "## showSharePhotoDialog ... ");
+		Logger.log("PhotoMaker", "## showSharePhotoDialog ... ");
 		final Dialog dialog = new Dialog(this, R.style.WaitingBar);
 		dialog.setContentView(R.layout.share_photo_dialog);
 		

@@ -46,7 +46,7 @@ public final class AppUtils {
 		try {
 			appVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger.e(e);
+			Logger.logException(e);
 		}
 		rootDir = dataDir = basePath = Environment.getExternalStorageDirectory() + "/" + packageName + "/";
 	}
@@ -147,7 +147,7 @@ public final class AppUtils {
 			WallpaperManager.getInstance(context).setBitmap(bitmap);
 			return true;
 		} catch (IOException e) {
-			Logger.e(e);
+			Logger.logException(e);
 			return false;
 		}
 	}

@@ -76,7 +76,7 @@ public final class BitmapHelper {
 		try (FileOutputStream output = new FileOutputStream(path)) {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 		} catch (IOException e) {
-			Logger.e(e);
+			Logger.logException(e);
 			return false;
 		}
 	}

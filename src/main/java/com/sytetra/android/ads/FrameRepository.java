@@ -75,7 +75,7 @@ public final class FrameRepository {
 		try {
 			get("launch?offline=" + offlineCount + "&first=" + first);
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -19,17 +19,9 @@ public final class Logger {
 		}
 	}
 
-	public static void l(String tag, String message) {
-		log(tag, message);
-	}
-
-	public static void e(Exception ex) {
+	public static void logException(Exception ex) {
 		if (!silent) {
 			Log.e("Logger", String.valueOf(ex.getMessage()), ex);
 		}
-	}
-
-	public static void logException(Exception ex) {
-		e(ex);
 	}
 }

@@ -34,7 +34,7 @@ public final class ResourceManager {
 			}
 			entryNames = names;
 		} catch (IOException e) {
-			Logger.e(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class ResourceManager {
 				}
 			}
 		} catch (IOException e) {
-			Logger.e(e);
+			Logger.logException(e);
 		}
 		return null;
 	}
