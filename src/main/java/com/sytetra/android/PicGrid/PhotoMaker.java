@@ -246,12 +246,12 @@ public class PhotoMaker extends Activity {
 			public void onClick(View v) {
 				try {
 					// 1 = horizontal flip
-					Bitmap bb = BitmapHelper.flipBitmap(selectedPhoto.bitmap, 1);
-					if (bb != null)
-						selectedPhoto.replaceBitmap(bb);
+					Bitmap flipped = BitmapHelper.flipBitmap(selectedPhoto.bitmap, 1);
+					if (flipped != null)
+						selectedPhoto.replaceBitmap(flipped);
 					photoLayout.invalidate();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -262,12 +262,12 @@ public class PhotoMaker extends Activity {
 			public void onClick(View v) {
 				try {
 					// 0 = vertical flip
-					Bitmap bb = BitmapHelper.flipBitmap(selectedPhoto.bitmap, 0);
-					if (bb != null)
-						selectedPhoto.replaceBitmap(bb);
+					Bitmap flipped = BitmapHelper.flipBitmap(selectedPhoto.bitmap, 0);
+					if (flipped != null)
+						selectedPhoto.replaceBitmap(flipped);
 					photoLayout.invalidate();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -305,8 +305,7 @@ public class PhotoMaker extends Activity {
 				// Removing the last entry relies on the selected photo always being last in
 				// photoStack. addPhoto appends it, and onTouchEvent moves a touched photo to the
 				// end.
-				int size = photoStack.size()-1;
-				photoStack.remove(size);
+				photoStack.remove(photoStack.size()-1);
 				buttonBar.setVisibility(View.GONE);
 				selectedPhoto = null;
 				photoLayout.invalidate();	
@@ -390,10 +389,10 @@ public class PhotoMaker extends Activity {
 				try {
 					// The whole decor view is captured, on the UI thread that owns it. captureView
 					// then cuts frameMargin pixels off the top and bottom.
-					final View mFrameView = instance.getWindow().getDecorView();
+					final View decorView = instance.getWindow().getDecorView();
 					FutureTask<Boolean> capture = new FutureTask<Boolean>(new Callable<Boolean>() {
 						public Boolean call() {
-							return captureView(mFrameView);
+							return captureView(decorView);
 						}
 					});
 					runOnUiThread(capture);
@@ -425,8 +424,8 @@ public class PhotoMaker extends Activity {
 		try
 		{
 			//Calculate photo's center around the layout center
-			int size = photoStack.size() % 2 ==1 ? AppUtils.layoutWidth/4 : -AppUtils.layoutWidth/4;
-			int toX = AppUtils.layoutWidth/2 + size;
+			int offset = photoStack.size() % 2 ==1 ? AppUtils.layoutWidth/4 : -AppUtils.layoutWidth/4;
+			int toX = AppUtils.layoutWidth/2 + offset;
 			int toY = AppUtils.layoutHeight/2;
 			
 			Random rnd = new Random();
@@ -721,14 +720,14 @@ public class PhotoMaker extends Activity {
 				lpBottomMargin.setMargins(0, frameHeight + frameMargin, 0, 0);
 				bottomMargin.setLayoutParams(lpBottomMargin);
 
-				Bitmap frameBitmap2 = ResourceManager.getBitmap(frameOrPath, 1);
-				if (frameBitmap2 != null) {
+				Bitmap loadedFrame = ResourceManager.getBitmap(frameOrPath, 1);
+				if (loadedFrame != null) {
 					// The old frame is recycled only after the new one has loaded, so a failed
 					// load keeps the current frame.
 					if (frameBitmap != null)
 						frameBitmap.recycle();
 					
-					frameBitmap = frameBitmap2;
+					frameBitmap = loadedFrame;
 					frameView.setImageBitmap(frameBitmap);
 				} else {
 					Toast.makeText(instance, "Error occurred!", Toast.LENGTH_LONG).show();
@@ -824,11 +823,8 @@ public class PhotoMaker extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// These literals equal the request code fields: 101 pickRequest, 102 cameraRequest, 103
-		// frameRequest, 104 galleryRequest, 105 cropRequest. Changing a field means changing its
-		// case here too.
 		switch (requestCode) {
-		case 102:		//Photo taken from Camera 
+		case cameraRequest:		//Photo taken from Camera 
 			if (resultCode ==RESULT_OK) {
 				try {
 					System.gc();
@@ -841,14 +837,14 @@ public class PhotoMaker extends Activity {
 			}
 			break;
 
-		case 101:		//Photo chosen from gallery
+		case pickRequest:		//Photo chosen from gallery
 			if (resultCode ==RESULT_OK) {
 				Uri fileURI = data.getData(); 
 				addNewPhoto(fileURI, null);
 			}
 			break;
 			
-		case 104:
+		case galleryRequest:
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					Uri selectedImage = data.getData();
@@ -880,7 +876,7 @@ public class PhotoMaker extends Activity {
 			}
 			break;
 			
-		case 103:
+		case frameRequest:
 			if (resultCode == Activity.RESULT_OK) { 
 				try {
 					Bundle bundle = data.getExtras();   
@@ -893,7 +889,7 @@ public class PhotoMaker extends Activity {
 			}
 			break;
 		
-		case 105:
+		case cropRequest:
 			if (resultCode == Activity.RESULT_OK) { 
 				try {
 					Bitmap cropBitmap = BitmapHelper.decodeBitmapFromFile(cropPath, 1);
@@ -924,8 +920,7 @@ public class PhotoMaker extends Activity {
 		super.onResume();
 		// Values 0, 2, 4, 6 and 8 are even, so about half of resumes show an interstitial. This
 		// includes returns from the camera, picker and crop activities.
-		int oids = new Random().nextInt(10);
-		if (oids % 2 == 0)
+		if (new Random().nextInt(10) % 2 == 0)
 			AdsManager.showInterstitial(this);
 	}
 	
@@ -1029,7 +1024,6 @@ public class PhotoMaker extends Activity {
 		final Dialog dialog = new Dialog(this, R.style.dialog_style);
 		dialog.setContentView(R.layout.alert_dialog);
 		
-		dialog.findViewById(R.id.vTitleBar);
 		TextView tvTitle = (TextView)dialog.findViewById(R.id.tvTitle);
 		tvTitle.setText("Remove photo");
 		TextView tvMessage = (TextView)dialog.findViewById(R.id.tvMessage);
@@ -1120,7 +1114,7 @@ public class PhotoMaker extends Activity {
 	
 	
 	//Capture current view around activity screen
-    public final boolean captureView(View mView) {
+    public final boolean captureView(View view) {
 		boolean success = false;
 		// The name is fixed on the first save and reset to null only in onCreate, so later saves
 		// in the same activity overwrite the same file. "hh" is the 12-hour clock.
@@ -1130,16 +1124,16 @@ public class PhotoMaker extends Activity {
 			outputPath = AppMain.storageDir + fileName;	
 		}
 		try {
-			Bitmap bitmap = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			//Initialize the background for this image (if available)
-			Drawable bgDrawable = mView.getBackground();
+			Drawable bgDrawable = view.getBackground();
 			if (bgDrawable != null)
 				bgDrawable.draw(canvas);
 			else
 				canvas.drawColor(Color.WHITE);
 			
-			mView.draw(canvas);
+			view.draw(canvas);
 			
 			File file = new File(outputPath);
 			if (file.exists()) {
@@ -1149,11 +1143,11 @@ public class PhotoMaker extends Activity {
 			// Keeps only the band between the margins. A 1080x1920 view with a 420 margin gives a
 			// 1080x1080 image starting at y = 420. If twice the margin is at least the height,
 			// createBitmap throws and the method returns false.
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, frameMargin, mView.getWidth(), mView.getHeight() - 2*frameMargin);
+			Bitmap band = Bitmap.createBitmap(bitmap, 0, frameMargin, view.getWidth(), view.getHeight() - 2*frameMargin);
 			bitmap.recycle();
 			OutputStream output = new FileOutputStream(file);
-			bitmap2.compress(Bitmap.CompressFormat.PNG, 100, output);
-			bitmap2.recycle();
+			band.compress(Bitmap.CompressFormat.PNG, 100, output);
+			band.recycle();
 			output.flush();
 			output.close();
 			success = true;
