@@ -236,8 +236,8 @@ public class AppMain extends Activity {
 				}
 
 				@Override
-				protected void onPostExecute(Object date) {
-					Boolean result = (Boolean) date;
+				protected void onPostExecute(Object data) {
+					Boolean result = (Boolean) data;
 					// False means the preference read failed, so no dialog is shown on this
 					// launch.
 					if (!result) return;
@@ -482,9 +482,9 @@ public class AppMain extends Activity {
 				try {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("plain/text");
-					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@example.com"});
-					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "About PicGrid - Wonder Photo Collage");
-					intent.putExtra(android.content.Intent.EXTRA_TEXT, "Your message");
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@example.com"});
+					intent.putExtra(Intent.EXTRA_SUBJECT, "About PicGrid - Wonder Photo Collage");
+					intent.putExtra(Intent.EXTRA_TEXT, "Your message");
 					instance.startActivity(Intent.createChooser(intent, "Send Message"));
 				}
 				catch (Exception e) {
@@ -773,7 +773,7 @@ public class AppMain extends Activity {
 	    	width = screenWidth - AppUtils.dpToPx(20.0f);
 	    	height = screenHeight - AppUtils.dpToPx(120.0f);
 	    }
-	    dialog.addContentView(view, new android.view.ViewGroup.LayoutParams(width, height));
+	    dialog.addContentView(view, new ViewGroup.LayoutParams(width, height));
 	    
 		// Change title
 		((TextView) dialog.findViewById(R.id.tvTitle)).setText("More Apps");
@@ -796,8 +796,8 @@ public class AppMain extends Activity {
             // Show each app on one row:
             LinearLayout row = new LinearLayout(this);
 			row.setOrientation(LinearLayout.HORIZONTAL);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			rowParams.setMargins(5, 3, 5, 3);
 			row.setGravity(Gravity.CENTER);
 			row.setLayoutParams(rowParams);
@@ -820,7 +820,8 @@ public class AppMain extends Activity {
             row.addView(image);
             
 			// Weight 1 gives the title all width not taken by the icon, badge and button.
-			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			titleParams.setMargins(3, 3, 3, 3);
 			TextView title = new TextView(this);
             title.setLayoutParams(titleParams);
@@ -975,7 +976,7 @@ public class AppMain extends Activity {
             else {
             	width = fixedWidth;
             }
-            dialog.addContentView(view, new android.view.ViewGroup.LayoutParams(width, height));
+            dialog.addContentView(view, new ViewGroup.LayoutParams(width, height));
 
             Button btClose = ((Button) dialog.findViewById(R.id.btClose));
             btClose.setOnClickListener(new View.OnClickListener() {
