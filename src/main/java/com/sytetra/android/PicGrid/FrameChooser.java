@@ -61,9 +61,8 @@ public class FrameChooser extends Activity {
             } else {
                 itemHeight = itemWidth;
                 for (int i=0;i<PhotoMaker.onlineFrames.size();i++) {
-                    String fs = PhotoMaker.onlineFrames.get(i).thumbName;
-                    String thumbFileName = AppUtils.basePath + "thumbs/" + fs;
-                    frameNames.add(fs);
+                    String thumbName = PhotoMaker.onlineFrames.get(i).thumbName;
+                    frameNames.add(thumbName);
                 }
             }
         } catch (Exception e) {
@@ -156,18 +155,17 @@ public class FrameChooser extends Activity {
                 convertView.setLayoutParams(lp);
 
                 holder.thumbView = convertView.findViewById(R.id.ivItem);
-                holder.stateView = (ImageView)convertView.findViewById(R.id.ivState);
+                holder.stateView = convertView.findViewById(R.id.ivState);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            int sampleSize = 1;
             Bitmap bitmap = null;
             if (frameMode.equals("Wonder") || frameMode.equals("PicGrid")) {
                 bitmap = ResourceManager.getBitmap(frameNames.get(position), 4);
             } else {
-                bitmap = BitmapHelper.decodeBitmapFromFile(AppUtils.basePath+"thumbs/"+ frameNames.get(position), sampleSize);
+                bitmap = BitmapHelper.decodeBitmapFromFile(AppUtils.basePath+"thumbs/"+ frameNames.get(position), 1);
 
                 String framePath = AppUtils.basePath+"frames/"+ frameNames.get(position);
                 File f = new File(framePath);

@@ -212,24 +212,23 @@ public class PhotoPager extends Activity {
 					photoPaths.remove(currentIndex);
 					
 					// update viewPager
-					ViewPager _viewPager = viewPager;
 					int index = currentIndex;
 					try {
 						// PagerAdapter's default getItemPosition keeps existing pages. Detaching
 						// and re-setting the adapter forces every page to be rebuilt from the
 						// shortened list.
-						_viewPager.setAdapter(null);
+						viewPager.setAdapter(null);
 						pagerAdapter.notifyDataSetChanged();
-						_viewPager.setAdapter(pagerAdapter);		// set the new data source again
+						viewPager.setAdapter(pagerAdapter);		// set the new data source again
 						
 						if (photoPaths.size() > 0) {
 							// After removing the last photo, index equals the new size. For
 							// example, with 5 photos, deleting index 4 leaves 4 and shows index 3.
 							// An empty list selects nothing.
 							if (index == photoPaths.size()) {
-								_viewPager.setCurrentItem(index-1);
+								viewPager.setCurrentItem(index-1);
 							} else {
-								_viewPager.setCurrentItem(index);
+								viewPager.setCurrentItem(index);
 							}
 						}
 					} catch (Exception ex) {
@@ -284,7 +283,6 @@ public class PhotoPager extends Activity {
 		btWallpaper.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewPager.getAdapter();
 				// Use the visible page, not the last page built.
 				currentIndex = viewPager.getCurrentItem();
 				String photoPath = AppMain.storageDir + photoPaths.get(currentIndex);
@@ -308,7 +306,6 @@ public class PhotoPager extends Activity {
 			public void onClick(View v) {
 				// The dialog closes before sending starts, so it is gone even if sending fails.
 				dialog.dismiss();
-				viewPager.getAdapter();
 				currentIndex = viewPager.getCurrentItem();
 				
 				String photoPath = AppMain.storageDir + photoPaths.get(currentIndex);
@@ -337,7 +334,6 @@ public class PhotoPager extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				viewPager.getAdapter();
 				currentIndex = viewPager.getCurrentItem();
 				
 				String photoPath = AppMain.storageDir + photoPaths.get(currentIndex);
@@ -401,7 +397,7 @@ public class PhotoPager extends Activity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key.
-			return view == (ImageView) object;
+			return view == object;
 		}
 		
 		@Override

@@ -250,9 +250,9 @@ public final class ZoomImageView extends ImageView {
 	
 	/** calculate the degree to be rotated by. */
 	private static float rotationAngle(MotionEvent event) {
-		double delta_x = (event.getX(0) - event.getX(1));
-        double delta_y = (event.getY(0) - event.getY(1));
-        double radians = Math.atan2(delta_y, delta_x);
+		double deltaX = (event.getX(0) - event.getX(1));
+        double deltaY = (event.getY(0) - event.getY(1));
+        double radians = Math.atan2(deltaY, deltaX);
         
         // atan2 gives -180..180 degrees.
         return (float)Math.toDegrees(radians);
