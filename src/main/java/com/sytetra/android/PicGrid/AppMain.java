@@ -935,7 +935,7 @@ public class AppMain extends Activity {
     			private Boolean loadMoreApps() {
     				Boolean result = true;
     				try {
-    					moreApps = FrameRepository.listFrames(AppUtils.rootDir + "files/");
+    					moreApps = FrameRepository.fetchMoreApps(AppUtils.rootDir + "files/");
     					
     					// Load small icon:
     					for (int i = 0; i < moreApps.size(); i ++) {

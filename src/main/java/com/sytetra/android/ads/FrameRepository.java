@@ -49,7 +49,7 @@ public final class FrameRepository {
 	 * The "more apps" list: name|package|version|badge|download URL|icon URL a line. Each icon is
 	 * downloaded into dir once, by the last segment of its URL.
 	 */
-	public static List<FrameItem> listFrames(String dir) throws IOException {
+	public static List<FrameItem> fetchMoreApps(String dir) throws IOException {
 		List<FrameItem> apps = new ArrayList<FrameItem>();
 		for (String line : get("apps")) {
 			String[] fields = line.split("\\|", -1);
