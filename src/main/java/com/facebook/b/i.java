@@ -1,33 +1,37 @@
 package com.facebook.b;
 
 import android.content.Context;
+import android.util.Log;
 
-import com.facebook.m;
+import com.facebook.LoggingBehavior;
+import com.facebook.internal.FileLruCache;
+import com.facebook.internal.Logger;
 
 import java.io.IOException;
 
+// The class's simple name names its cache folder, so it keeps the name it shipped with.
 class i {
-    static final String a;
-    private static final String b;
-    private static volatile b c;
+    static final String TAG;
+    private static final String REDIRECT_CONTENT_TAG;
+    private static volatile FileLruCache urlRedirectCache;
 
     static {
-        a = i.class.getSimpleName();
-        b = String.valueOf(a) + "_Redirect";
+        TAG = i.class.getSimpleName();
+        REDIRECT_CONTENT_TAG = TAG + "_Redirect";
     }
 
-    private static synchronized b b(Context context) throws IOException {
-        if (i.c == null) {
-            i.c = new b(context.getApplicationContext(), i.a, new b.d());
+    private static synchronized FileLruCache getCache(Context context) throws IOException {
+        if (urlRedirectCache == null) {
+            urlRedirectCache = new FileLruCache(context.getApplicationContext(), TAG, new FileLruCache.Limits());
         }
-        return i.c;
+        return urlRedirectCache;
     }
 
-    static void a(Context context) {
+    static void clearCache(Context context) {
         try {
-            i.b(context).a();
+            getCache(context).clearCache();
         } catch (IOException ex) {
-            e.a(m.CACHE, 5, i.a, "clearCache failed " + ex.getMessage());
+            Logger.log(LoggingBehavior.CACHE, Log.WARN, TAG, "clearCache failed " + ex.getMessage());
         }
     }
 }

@@ -7,8 +7,8 @@ import org.junit.Test;
 public class FacebookAddressesTest {
 	@Test
 	public void addressesAreBuiltFromTheFacebookDomain() {
-		assertEquals("m.facebook.com", h.a());
-		assertEquals("https://graph.facebook.com", h.b());
-		assertEquals("https://api.facebook.com/method", h.c());
+		assertEquals("m.facebook.com", ServerProtocol.getDialogAuthority());
+		assertEquals("https://graph.facebook.com", ServerProtocol.getGraphUrlBase());
+		assertEquals("https://api.facebook.com/method", ServerProtocol.getRestUrlBase());
 	}
 }
