@@ -935,7 +935,7 @@ public class AppMain extends Activity {
     			private Boolean loadMoreApps() {
     				Boolean result = true;
     				try {
-    					moreApps = FrameRepository.fetchMoreApps(AppUtils.rootDir + "files/");
+    					moreApps = FrameRepository.fetchMoreApps(AppUtils.dataDir + "files/");
     					
     					// Load small icon:
     					for (int i = 0; i < moreApps.size(); i ++) {
@@ -1073,7 +1073,7 @@ public class AppMain extends Activity {
 					int startPos = url.lastIndexOf('/');
 					if (startPos > 0) {
 						String fileName = url.substring(startPos + 1);
-						String destPath = AppUtils.rootDir + "files/" + fileName;
+						String destPath = AppUtils.dataDir + "files/" + fileName;
 						
 						// Check file:
 						Logger.log("AppMain", "Checking file: " + destPath);

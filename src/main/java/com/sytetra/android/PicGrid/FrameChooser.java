@@ -165,9 +165,9 @@ public class FrameChooser extends Activity {
             if (frameMode.equals("Wonder") || frameMode.equals("PicGrid")) {
                 bitmap = ResourceManager.getBitmap(frameNames.get(position), 4);
             } else {
-                bitmap = BitmapHelper.decodeBitmapFromFile(AppUtils.basePath+"thumbs/"+ frameNames.get(position), 1);
+                bitmap = BitmapHelper.decodeBitmapFromFile(AppUtils.dataDir+"thumbs/"+ frameNames.get(position), 1);
 
-                String framePath = AppUtils.basePath+"frames/"+ frameNames.get(position);
+                String framePath = AppUtils.dataDir+"frames/"+ frameNames.get(position);
                 File f = new File(framePath);
 
                 // marks a frame not downloaded yet

@@ -505,7 +505,7 @@ public class PhotoMaker extends Activity {
 	 * Load online frames to local cache.
 	 */
 	public final void loadOnlineFrames() {
-		if (!AppUtils.isOnline()) {
+		if (!AppUtils.isNetworkAvailable()) {
 			Toast.makeText(instance, "No Internet connection!", Toast.LENGTH_LONG).show();	
 		} else {
 			AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
@@ -735,7 +735,7 @@ public class PhotoMaker extends Activity {
 				System.gc();
 
 			} else {
-				if (!AppUtils.isOnline()) {
+				if (!AppUtils.isNetworkAvailable()) {
 					Toast.makeText(instance, "No Internet connection!", Toast.LENGTH_LONG).show();	
 				} else {
 					Logger.log("PhotoMaker","## doGetFrameItem: " + frameOrPath);
@@ -1105,7 +1105,7 @@ public class PhotoMaker extends Activity {
 		
 		// The online option is hidden when offline. loadOnlineFrames checks connectivity again in
 		// case it changes.
-		if (!AppUtils.isOnline()) {
+		if (!AppUtils.isNetworkAvailable()) {
 			((RadioButton) dialog.findViewById(R.id.optOnline)).setVisibility(View.GONE);
 		}
 		

@@ -35,8 +35,8 @@ public final class AppUtils {
 	public static int layoutWidth, layoutHeight;
 	public static String appVersion = "";
 
-	/** The app's data folder under external storage, ending in '/'; all three name the same folder. */
-	public static String rootDir, dataDir, basePath;
+	/** The app's data folder under external storage, ending in '/'. */
+	public static String dataDir;
 
 	public static void init(Context context, String packageName) {
 		AppUtils.context = context;
@@ -48,12 +48,12 @@ public final class AppUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.logException(e);
 		}
-		rootDir = dataDir = basePath = Environment.getExternalStorageDirectory() + "/" + packageName + "/";
+		dataDir = Environment.getExternalStorageDirectory() + "/" + packageName + "/";
 	}
 
 	public static void createDirs(String[] names) {
 		for (String name : names) {
-			new File(rootDir + name).mkdirs();
+			new File(dataDir + name).mkdirs();
 		}
 	}
 
@@ -75,10 +75,6 @@ public final class AppUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
-	}
-
-	public static boolean isOnline() {
-		return isNetworkAvailable();
 	}
 
 	public static boolean isAppInstalled(String packageName) {

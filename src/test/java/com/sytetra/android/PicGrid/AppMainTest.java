@@ -36,7 +36,7 @@ public class AppMainTest extends AppTestSupport {
 			assertEquals(fonts[i], ((ShadowLegacyTypeface) Shadow.extract(font)).getFontDescription().getFamilyName());
 		}
 		assertEquals("Make Photo", ((Button) main.findViewById(R.id.btMakePhoto)).getText().toString());
-		for (String dir : new String[] {AppMain.storageDir, AppUtils.rootDir + "files", AppUtils.rootDir + "thumbs", AppUtils.rootDir + "frames"}) {
+		for (String dir : new String[] {AppMain.storageDir, AppUtils.dataDir + "files", AppUtils.dataDir + "thumbs", AppUtils.dataDir + "frames"}) {
 			assertTrue(dir, new File(dir).isDirectory());
 		}
 		// The first launch shows no dialog.

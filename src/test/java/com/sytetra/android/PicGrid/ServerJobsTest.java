@@ -89,7 +89,7 @@ public class ServerJobsTest extends AppTestSupport {
 			// icon, name, [NEW badge,] button
 			assertEquals(i == 2 ? 4 : 3, row.getChildCount());
 		}
-		assertTrue(new File(AppUtils.rootDir + "files/other.png").exists());
+		assertTrue(new File(AppUtils.dataDir + "files/other.png").exists());
 		LinearLayout other = (LinearLayout) apps.getChildAt(2);
 		other.getChildAt(3).performClick();
 		assertEquals("market://details?id=com.example.other", shadowOf(main).getNextStartedActivity().getDataString());
@@ -111,7 +111,7 @@ public class ServerJobsTest extends AppTestSupport {
 		main.checkXPromoApp();
 		idle();
 		Dialog promo = latestDialog();
-		assertTrue(new File(AppUtils.rootDir + "files/promo.png").exists());
+		assertTrue(new File(AppUtils.dataDir + "files/promo.png").exists());
 		click(promo, R.id.ivPromo);
 		assertFalse(promo.isShowing());
 		assertEquals("market://details?id=com.example.other", shadowOf(main).getNextStartedActivity().getDataString());
@@ -158,7 +158,7 @@ public class ServerJobsTest extends AppTestSupport {
 		click(maker, R.id.btLayout);
 		((RadioGroup) latestDialog().findViewById(R.id.radio_group)).check(R.id.optOnline);
 		idle();
-		assertTrue(new File(AppUtils.rootDir + "thumbs/f1.png").exists());
+		assertTrue(new File(AppUtils.dataDir + "thumbs/f1.png").exists());
 		ShadowActivity.IntentForResult request = shadowOf(maker).getNextStartedActivityForResult();
 		assertEquals("Online", request.intent.getStringExtra("FrameMode"));
 
@@ -174,7 +174,7 @@ public class ServerJobsTest extends AppTestSupport {
 
 		shadowOf(maker).receiveResult(request.intent, Activity.RESULT_OK, result);
 		idle();
-		assertTrue(new File(AppUtils.rootDir + "frames/f1.png").exists());
+		assertTrue(new File(AppUtils.dataDir + "frames/f1.png").exists());
 		assertNotNull(maker.frameBitmap);
 		// The same cell, reused for the frame now downloaded, no longer marks it.
 		assertEquals(View.GONE, grid.getAdapter().getView(0, cell, grid).findViewById(R.id.ivState).getVisibility());
@@ -196,7 +196,7 @@ public class ServerJobsTest extends AppTestSupport {
 	public void aFailedDownloadLeavesNoFileBehind() throws Exception {
 		startServer();
 		startApp();
-		File file = new File(AppUtils.rootDir + "frames/missing.png");
+		File file = new File(AppUtils.dataDir + "frames/missing.png");
 		try {
 			AppUtils.downloadFile(file, FrameRepository.serverUrl + "tuda_picgrid/files/frames/missing.png");
 			fail("a 404 answer must throw");
