@@ -61,8 +61,7 @@ public class FrameChooser extends Activity {
             } else {
                 itemHeight = itemWidth;
                 for (int i=0;i<PhotoMaker.onlineFrames.size();i++) {
-                    String thumbName = PhotoMaker.onlineFrames.get(i).thumbName;
-                    frameNames.add(thumbName);
+                    frameNames.add(PhotoMaker.onlineFrames.get(i).thumbName);
                 }
             }
         } catch (Exception e) {
